@@ -3,6 +3,7 @@ package com.ixrarex.worldlevels.config
 import com.ixrarex.worldlevels.WorldLevels
 import java.io.File
 import java.util.logging.Level
+import org.bukkit.World
 import org.bukkit.configuration.file.YamlConfiguration
 
 class Configuration(private val plugin: WorldLevels) {
@@ -16,6 +17,15 @@ class Configuration(private val plugin: WorldLevels) {
         private set
 
     var dataFile: DataFile<ConfigData>
+        private set
+
+    var allowNether = DEFAULT_DATA.allowNether
+        private set
+
+    var allowEnd = DEFAULT_DATA.allowEnd
+        private set
+
+    var doPortalDenyChat = DEFAULT_DATA.doPortalDenyChat
         private set
 
     init {
@@ -175,7 +185,12 @@ class Configuration(private val plugin: WorldLevels) {
     fun init() {
         enabled = data.enabled
         worldDenylist = data.worldDenylist
+        allowNether = data.allowNether
+        allowEnd = data.allowEnd
+        doPortalDenyChat = data.doPortalDenyChat
     }
+
+    fun worldEnabled(world: World) = enabled && world.name !in worldDenylist
 
     companion object {
         const val FILE_NAME: String = "config.yml"
