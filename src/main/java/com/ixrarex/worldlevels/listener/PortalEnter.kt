@@ -23,11 +23,8 @@ class PortalEnter(val plugin: WorldLevels): Listener {
      */
     @EventHandler
     fun onPortalCreateEvent(event: PortalCreateEvent) {
-        val config = plugin.config
-        val world = event.world
-
         // Worlds not enabled in the config are never restricted.
-        if (!config.worldEnabled(world)) return
+        if (!plugin.config.worldEnabled(event.world)) return
 
         when (event.reason) {
             // Lighting a frame and pairing a destination portal both count as nether portals; any
