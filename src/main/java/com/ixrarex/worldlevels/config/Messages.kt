@@ -77,15 +77,11 @@ class Messages(private val plugin: WorldLevels) {
 
         // Values are shown with two decimals, so 12.345 becomes "12.35"; the format follows the
         // default locale, which may use a comma.
-        val rxp = String.format("%.2f", groupData.relativeXP)
-        val sxp = String.format("%.2f", groupData.nextXPThreshold)
-        val txp = String.format("%.2f", plugin.save.getXP(group))
-
         return r + arrayOf(
             Placeholder.component("level", text(groupData.currentLevel)),
-            Placeholder.component("relative_xp", text(rxp)),
-            Placeholder.component("level_xp", text(sxp)),
-            Placeholder.component("total_xp", text(txp)),
+            Placeholder.component("relative_xp", text(String.format("%.2f", groupData.relativeXP))),
+            Placeholder.component("level_xp", text(String.format("%.2f", groupData.nextXPThreshold))),
+            Placeholder.component("total_xp", text(String.format("%.2f", plugin.save.getXP(group)))),
             Placeholder.component("group_name", text(groupData.name))
         )
     }
