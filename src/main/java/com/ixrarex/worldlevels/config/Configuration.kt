@@ -73,7 +73,7 @@ class Configuration(private val plugin: WorldLevels) {
 
         plugin.logger.log(
             Level.WARNING,
-            "Config outdated, migrating from " + "v" + oldVersion + " to v" + thisVersion
+            "Config outdated, migrating from v" + oldVersion + " to v" + thisVersion
         )
 
         // The backup overwrites any earlier config.yml.old, so only the latest pre-migration copy
