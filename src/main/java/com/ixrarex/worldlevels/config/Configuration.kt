@@ -86,16 +86,14 @@ class Configuration(private val plugin: WorldLevels) {
         for (v in oldVersion until thisVersion) {
             when (v) {
                 1 -> {
-                    val oldXPWeights = configuration.get("weights")
-                    configuration["xpWeights"] = oldXPWeights
+                    configuration["xpWeights"] = configuration.get("weights")
                     configuration["weights"] = null
                 }
 
                 2 -> {
-                    val oldLevels = configuration.get("levels")
                     // All old top-level levels move into a single group named "World", with no
                     // worlds list.
-                    configuration["groups.MigratedGroup.levels"] = oldLevels
+                    configuration["groups.MigratedGroup.levels"] = configuration.get("levels")
                     configuration["groups.MigratedGroup.name"] = "World"
                     configuration["levels"] = null
                 }
@@ -144,9 +142,7 @@ class Configuration(private val plugin: WorldLevels) {
             for (l in 0 until levels.size) {
                 // Order of the levels map matters: the first entry must start at 1 with 0 XP, and
                 // only the last may be open-ended like "5-".
-                val levelEntry = levels.toList()[l]
-                val level = levelEntry.first
-                val levelData = levelEntry.second
+                val (level, levelData) = levels.toList()[l]
 
                 if (l == 0) {
                     if (!Regex("1(-\\d+)?").matches(level)) {
